@@ -238,7 +238,7 @@ public final class RoundController {
                 String title = Texts.strings[124];
                 Resources.titleFont.drawString(g, title, ScreenInfo.width >> 1, titleY, 17);
             }
-            state.scoreBar.paintRow(g, 0, slide, Texts.strings[29], 100);
+            state.scoreBar.paintRow(g, 0, slide, Texts.strings[29], state.score);
             if (state.texts != null) {
                 for (int index = state.texts.size() - 1; index >= 0; index--) {
                     FlyingText text = (FlyingText) state.texts.elementAt(index);
@@ -300,12 +300,12 @@ public final class RoundController {
         String message = Texts.strings[125];
         Resources.titleFont.drawString(g, message, ScreenInfo.width >> 1, textY, 17);
         state.failAnimation.paint(g, ScreenInfo.width >> 1, textY, 33);
-        state.scoreBar.paintRow(g, 0, slide, Texts.strings[29], 100);
+        state.scoreBar.paintRow(g, 0, slide, Texts.strings[29], state.score);
         state.paintOverlay(g, ScreenInfo.height - slide);
     }
 
-    public static void setBounds(int x, int y, int width, int height) {
-        engine.tryMove(x, y, width, height);
+    public static void setBounds(int x1, int y1, int x2, int y2) {
+        engine.onDrag(x1, y1, x2, y2);
     }
 
     public static int getScore() {

@@ -1,0 +1,5 @@
+/** The menu's layout choices: compact (the same value as Settings.compactLayout) and highlight (keys drive the menu). */
+public final class Options {
+    public static boolean compact;
+    public static boolean highlight;
+}
