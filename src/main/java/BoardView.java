@@ -184,7 +184,11 @@ public final class BoardView {
 
     public void paintSelection(Graphics g, int x, int y) {
         int cw = cellWidth();
-        Highlighter.draw(g, columnX(x) - (cw >> 1), rowY(y) - (cw >> 1), cw, cw, 0xFFFF00, 0x000000, 0, false);
+        int left = columnX(x) - (cw >> 1), top = rowY(y) - (cw >> 1);
+        // Two white edges with a dark one inside: seen on every piece colour.
+        Highlighter.draw(g, left, top, cw, cw, 0xFFFFFF, 0xFFFFFF, 0, false);
+        g.setColor(0x000000);
+        g.drawRect(left + 2, top + 2, cw - 5, cw - 5);
     }
 
     /** A short flash at a cell: kind 0 the flash overlay, kind 1 a sparkle. */

@@ -1,0 +1,95 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class RoundControllerTest {
+    private final Graphics g = Image.createImage(240, 320).getGraphics();
+
+    @BeforeClass
+    public static void boot() {
+        TestSupport.boot();
+    }
+
+    /** Advances the round until game over and its tail have passed; returns the result. */
+    private static RoundState finish() {
+        for (int i = 0; i < 1000; i++) {
+            if (RoundController.advance(40)) {
+                return RoundController.result;
+            }
+        }
+        throw new AssertionError("the round did not end");
+    }
+
+    private void animate(int frames) {
+        for (int i = 0; i < frames; i++) {
+            RoundController.updateAnimation(40);
+            RoundController.paintResult(g);
+        }
+    }
+
+    private static int liveParticles(RoundState state) {
+        int live = 0;
+        for (int i = 0; i < state.particles.particles.length; i++) {
+            int[] p = state.particles.particles[i];
+            live += p[4] < p[5] ? 1 : 0;
+        }
+        return live;
+    }
+
+    @Test
+    public void wonScreenFillsTheBarShowsEarnedMedalsAndSparksOnce() {
+        RoundController.start(0, 0);
+        Timers.timeLeft = 150000;
+        BoardView.instance().board.getPlayer().goal = 0;
+        RoundState state = finish();
+        assertTrue(state.won);
+        assertEquals(RoundController.getScore(), state.score);
+        for (int i = 0; i < 500 && state.phase < 3; i++) {
+            animate(1);
+        }
+        assertEquals(3, state.phase);
+        assertEquals(150000, state.barProgress);
+        assertEquals(8, liveParticles(state));
+        animate(5);
+        assertEquals(8, liveParticles(state));
+        for (int m = 0; m < 3; m++) {
+            assertEquals(state.medalThresholds[m] <= 150000, state.medalShown[m]);
+        }
+    }
+
+    @Test
+    public void lostScreenSlidesInWithTheRoundsScore() {
+        RoundController.start(0, 0);
+        Timers.timeLeft = 1;
+        RoundState state = finish();
+        assertFalse(state.won);
+        assertEquals(RoundController.getScore(), state.score);
+        animate(state.duration / 40 + 5);
+        assertTrue(state.elapsed > state.duration);
+    }
+
+    @Test
+    public void dragBetweenMatchingNeighboursSwapsThem() {
+        RoundController.start(0, 0);
+        BoardView view = BoardView.instance();
+        for (int i = 0; i < 100 && !view.isReady(); i++) {
+            RoundController.advance(40);
+        }
+        Board b = view.board;
+        for (int x = 0; x < 7; x++) {
+            for (int y = 0; y < 8; y++) {
+                if (b.canSwap(x, y, x + 1, y)) {
+                    int kind = b.cells[x][y].kind;
+                    RoundController.setBounds(view.columnX(x), view.rowY(y), view.columnX(x + 1), view.rowY(y));
+                    assertEquals(kind, b.cells[x + 1][y].kind);
+                    assertEquals(1, Timers.turnsTaken);
+                    return;
+                }
+            }
+        }
+        fail("no matching swap on the board");
+    }
+}
