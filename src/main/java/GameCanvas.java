@@ -107,6 +107,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             openMenu();
             break;
         case MENU:
+            // Keys drive the menu from now on: its cursor is shown.
+            Options.highlight = true;
             if (action == UP) {
                 menu.selectPrevious();
             } else if (action == DOWN) {

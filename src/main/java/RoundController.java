@@ -304,8 +304,8 @@ public final class RoundController {
         state.paintOverlay(g, ScreenInfo.height - slide);
     }
 
-    public static void setBounds(int x1, int y1, int x2, int y2) {
-        engine.onDrag(x1, y1, x2, y2);
+    public static void setBounds(int x, int y, int width, int height) {
+        engine.onDrag(x, y, width, height);
     }
 
     public static int getScore() {

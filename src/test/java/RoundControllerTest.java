@@ -79,15 +79,14 @@ public class RoundControllerTest {
             RoundController.advance(40);
         }
         Board b = view.board;
-        for (int x = 0; x < 7; x++) {
-            for (int y = 0; y < 8; y++) {
-                if (b.canSwap(x, y, x + 1, y)) {
-                    int kind = b.cells[x][y].kind;
-                    RoundController.setBounds(view.columnX(x), view.rowY(y), view.columnX(x + 1), view.rowY(y));
-                    assertEquals(kind, b.cells[x + 1][y].kind);
-                    assertEquals(1, Timers.turnsTaken);
-                    return;
-                }
+        for (int i = 0; i < 128; i++) {
+            int x = i & 7, y = (i >> 3) & 7, tx = x + (i >> 6 ^ 1), ty = y + (i >> 6);
+            if (tx < 8 && ty < 8 && b.canSwap(x, y, tx, ty)) {
+                int kind = b.cells[x][y].kind;
+                RoundController.setBounds(view.columnX(x), view.rowY(y), view.columnX(tx), view.rowY(ty));
+                assertEquals(kind, b.cells[tx][ty].kind);
+                assertEquals(1, Timers.turnsTaken);
+                return;
             }
         }
         fail("no matching swap on the board");
