@@ -102,13 +102,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected synchronized void keyPressed(int keyCode) {
         int action = getGameAction(keyCode);
+        // Keys drive the game from now on: the menu's and the board's cursors are shown.
+        Options.highlight = true;
         switch (screen) {
         case LOGO:
             openMenu();
             break;
         case MENU:
-            // Keys drive the menu from now on: its cursor is shown.
-            Options.highlight = true;
             if (action == UP) {
                 menu.selectPrevious();
             } else if (action == DOWN) {

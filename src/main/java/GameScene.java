@@ -118,7 +118,7 @@ public final class GameScene {
 
         BoardView lb = BoardView.instance();
 
-        if (Device.touch && boardView.isReady()) {
+        if (Options.highlight && boardView.isReady()) {
             // A cursorY of -1 means the cursor sits on a lane marker, not a grid cell, so it is
             // drawn from the lane geometry.
             if (cursorY != -1) {
@@ -482,12 +482,12 @@ public final class GameScene {
 
         else if (state != STATE_RESHUFFLE && state == STATE_RESHUFFLE_PICK) {
             dirty = true;
-            reshuffleStep++;
 
             int total = board.cols * board.rows;
             if (reshuffleStep < total) {
                 int x = reshuffleStep % board.cols;
                 int y = reshuffleStep / board.cols;
+                reshuffleStep++;
                 if (!board.isBlocked(x, y)) {
                     if (!board.cells[x][y].isFilled()) {
                         board.cells[x][y].setKind(Dice.roll());

@@ -72,6 +72,24 @@ public class RoundControllerTest {
     }
 
     @Test
+    public void keypadDeviceShowsTheBoardCursor() {
+        // As the start sets them on a device without touch.
+        Device.touch = false;
+        Options.highlight = true;
+        Image screen = Image.createImage(240, 320);
+        RoundController.start(0, 0);
+        BoardView view = BoardView.instance();
+        for (int i = 0; i < 100 && !view.isReady(); i++) {
+            RoundController.advance(40);
+        }
+        RoundController.paint(screen.getGraphics());
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, view.columnX(0) - (BoardView.cellWidth() >> 1),
+                view.rowY(0) - (BoardView.cellHeight() >> 1), 1, 1);
+        assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
+    }
+
+    @Test
     public void dragBetweenMatchingNeighboursSwapsThem() {
         RoundController.start(0, 0);
         BoardView view = BoardView.instance();
