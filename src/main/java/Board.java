@@ -299,7 +299,7 @@ public final class Board {
     }
 
     /** Fires a ready lane: its item's Input.pressed flag is set and its charge spent. */
-    public void setColumn(int lane) {
+    public void fireLane(int lane) {
         if (LaneState.getState(lane) == 2) {
             int item = LaneState.getItem(lane);
             LaneState.setState(lane, 3);

@@ -119,15 +119,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         case ROUND:
             if (action == LEFT) {
-                RoundController.pause();
+                RoundController.moveCursorLeft();
             } else if (action == RIGHT) {
-                RoundController.resume();
+                RoundController.moveCursorRight();
             } else if (action == UP) {
-                RoundController.reset();
+                RoundController.moveCursorUp();
             } else if (action == DOWN) {
-                RoundController.release();
+                RoundController.moveCursorDown();
             } else if (action == FIRE) {
-                RoundController.flush();
+                RoundController.confirmSelection();
             }
             break;
         case RESULT:
@@ -149,11 +149,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         case ROUND:
             if (area != null && area[0] == 27) {
-                RoundController.onKey(area[1]);
+                RoundController.fireLane(area[1]);
             } else if (area != null && area[0] == 31) {
                 openMenu();
             } else {
-                RoundController.handleInput(x, y);
+                RoundController.onPointerPressed(x, y);
                 dragging = true;
             }
             break;
@@ -165,7 +165,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected synchronized void pointerReleased(int x, int y) {
         InputState.release();
         if (dragging && screen == ROUND && (x != InputState.startX || y != InputState.startY)) {
-            RoundController.setBounds(InputState.startX, InputState.startY, x, y);
+            RoundController.onDrag(InputState.startX, InputState.startY, x, y);
         }
         dragging = false;
     }
@@ -181,7 +181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** A won round goes on to the next world, which opens; after the last world or a lost round, the menu. */
     private void leaveResult() {
-        if (RoundController.getDifficulty() == 1 && menu.advance(20) >= 0) {
+        if (RoundController.getGameOverReason() == 1 && menu.advance(20) >= 0) {
             Chapters.open(menu.getSelected());
             menu.setChapterLevel(menu.getSelected(), 0);
             screen = LOADING;

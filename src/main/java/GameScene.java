@@ -517,7 +517,7 @@ public final class GameScene {
         if (cursorY != -1) {
             trySelect(cursorX, cursorY);
         } else {
-            board.setColumn(cursorX);
+            board.fireLane(cursorX);
         }
     }
 
@@ -658,8 +658,8 @@ public final class GameScene {
         return false;
     }
 
-    public final void setBoardOffset(int offset) {
-        board.setColumn(offset);
+    public final void fireLane(int lane) {
+        board.fireLane(lane);
     }
 
     public final LaneRenderer getLayout() {

@@ -1,4 +1,4 @@
-/** The lane items' fire flags (set by Board.setColumn, cleared by GameScene) and the strip's size. */
+/** The lane items' fire flags (set by Board.fireLane, cleared by GameScene) and the strip's size. */
 public final class Input {
     public static final boolean[] pressed = new boolean[5];
 

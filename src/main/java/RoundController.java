@@ -8,15 +8,15 @@ public final class RoundController {
     private static boolean isActive = false;
     private static GameScene engine;
     public static RoundState result;
-    private static boolean started;
+    private static boolean ended;
     private static int timer = 0;
     private static boolean completed = false;
 
-    public static void start(int stage, int difficulty) {
+    public static void start(int world, int stage) {
         InputState.reset();
-        started = false;
+        ended = false;
         engine = new GameScene();
-        engine.startGame(stage, difficulty);
+        engine.startGame(world, stage);
         result = null;
         completed = false;
     }
@@ -35,7 +35,7 @@ public final class RoundController {
      */
     public static boolean advance(int deltaTime) {
         boolean gameOver = false;
-        if (!started) {
+        if (!ended) {
             gameOver = engine.update(deltaTime);
             if (gameOver) {
                 timer = 1500;
@@ -48,9 +48,9 @@ public final class RoundController {
         }
 
         // The result is built once, on the frame the engine first reports game over, because
-        // started blocks any later pass here.
+        // ended blocks any later pass here.
         if (gameOver) {
-            started = true;
+            ended = true;
             Resources.onRoundEnd();
             // Reason 1 counts as a win. Every other reason shows the fail screen.
             boolean won = GameScene.getGameOverReason() == 1;
@@ -59,7 +59,7 @@ public final class RoundController {
             result.time = ScoreStats.playTime;
         }
 
-        if (started && completed) {
+        if (ended && completed) {
             return true;
         }
 
@@ -204,12 +204,12 @@ public final class RoundController {
         }
     }
 
-    public static void handleInput(int action, int key) {
-        engine.onPointerPressed(action, key);
+    public static void onPointerPressed(int x, int y) {
+        engine.onPointerPressed(x, y);
     }
 
-    public static void onKey(int key) {
-        engine.setBoardOffset(key);
+    public static void fireLane(int lane) {
+        engine.fireLane(lane);
     }
 
     public static void paintResult(Graphics g) {
@@ -304,39 +304,39 @@ public final class RoundController {
         state.paintOverlay(g, ScreenInfo.height - slide);
     }
 
-    public static void setBounds(int x, int y, int width, int height) {
-        engine.onDrag(x, y, width, height);
+    public static void onDrag(int x1, int y1, int x2, int y2) {
+        engine.onDrag(x1, y1, x2, y2);
     }
 
     public static int getScore() {
         return engine.getSteps();
     }
 
-    public static int getTime() {
+    public static int getTurns() {
         return engine.getTurns();
     }
 
-    public static void pause() {
+    public static void moveCursorLeft() {
         engine.moveCursorLeft();
     }
 
-    public static void resume() {
+    public static void moveCursorRight() {
         engine.moveCursorRight();
     }
 
-    public static void reset() {
+    public static void moveCursorUp() {
         engine.moveCursorUp();
     }
 
-    public static void release() {
+    public static void moveCursorDown() {
         engine.moveCursorDown();
     }
 
-    public static void flush() {
+    public static void confirmSelection() {
         engine.confirmSelection();
     }
 
-    public static int getDifficulty() {
+    public static int getGameOverReason() {
         return GameScene.getGameOverReason();
     }
 }

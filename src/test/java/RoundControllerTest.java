@@ -101,7 +101,7 @@ public class RoundControllerTest {
             int x = i & 7, y = (i >> 3) & 7, tx = x + (i >> 6 ^ 1), ty = y + (i >> 6);
             if (tx < 8 && ty < 8 && b.canSwap(x, y, tx, ty)) {
                 int kind = b.cells[x][y].kind;
-                RoundController.setBounds(view.columnX(x), view.rowY(y), view.columnX(tx), view.rowY(ty));
+                RoundController.onDrag(view.columnX(x), view.rowY(y), view.columnX(tx), view.rowY(ty));
                 assertEquals(kind, b.cells[tx][ty].kind);
                 assertEquals(1, Timers.turnsTaken);
                 return;
