@@ -185,13 +185,13 @@ public final class GameScene {
 
             break;
 
-        case STATE_SWAP:
+        case STATE_FALL:
             break;
 
         case STATE_COLLAPSE:
             break;
 
-        case STATE_FILL:
+        case STATE_SWAP:
 
             break;
 
@@ -338,7 +338,7 @@ public final class GameScene {
         }
         if (Input.pressed[0]) {
             board.cancel();
-            setState(STATE_FILL);
+            setState(STATE_SWAP);
             Input.pressed[0] = false;
         }
 
@@ -379,10 +379,10 @@ public final class GameScene {
             board.getPlayer().consume();
         }
 
-        if (state == STATE_FILL) {
+        if (state == STATE_SWAP) {
             int movementFlag = 0;
 
-            movementFlag |= board.advance(STATE_FILL, dt) ? 1 : 0;
+            movementFlag |= board.advance(STATE_SWAP, dt) ? 1 : 0;
             if (movementFlag != 0) {
                 dirty = true;
             } else {
@@ -419,14 +419,14 @@ public final class GameScene {
             board.refresh();
             board.prepare();
             dirty = true;
-            // Assigned directly rather than through setState, so the STATE_SWAP case of setState
+            // Assigned directly rather than through setState, so the STATE_FALL case of setState
             // does not run here.
-            state = STATE_SWAP;
+            state = STATE_FALL;
         }
 
-        else if (state == STATE_SWAP) {
+        else if (state == STATE_FALL) {
             int movementFlag = 0;
-            movementFlag |= board.advance(STATE_SWAP, dt) ? 1 : 0;
+            movementFlag |= board.advance(STATE_FALL, dt) ? 1 : 0;
             if (movementFlag != 0) {
                 dirty = true;
             } else {
@@ -461,7 +461,7 @@ public final class GameScene {
         else if (state == STATE_AFTER_FALL) {
             int movementFlag = 0;
 
-            movementFlag |= board.advance(4, dt) ? 1 : 0;
+            movementFlag |= board.advance(STATE_AFTER_FALL, dt) ? 1 : 0;
             if (movementFlag != 0) {
                 dirty = true;
             } else {
@@ -524,7 +524,7 @@ public final class GameScene {
     /**
      * Ignored while the board is animating (dirty) or off the 8x8 grid. Choosing the selected cell
      * again deselects it. A non-adjacent choice moves the selection. An adjacent choice either
-     * commits the swap or plays a swap-and-back, and both paths enter STATE_FILL.
+     * commits the swap or plays a swap-and-back, and both paths enter STATE_SWAP.
      */
     private void trySelect(int x, int y) {
 
@@ -556,7 +556,7 @@ public final class GameScene {
                         board.swap(selectedX, selectedY, targetX, targetY);
                         board.markMatch(selectedX, selectedY, targetX, targetY);
                         board.markMatch(targetX, targetY, selectedX, selectedY);
-                        state = STATE_FILL;
+                        state = STATE_SWAP;
                         hasSelection = false;
                         moveReady = false;
                         resetPending = true;
@@ -565,7 +565,7 @@ public final class GameScene {
                         board.applySwap(selectedX, selectedY, targetX, targetY, false);
                         board.applySwap(targetX, targetY, selectedX, selectedY, false);
 
-                        state = STATE_FILL;
+                        state = STATE_SWAP;
                         hasSelection = false;
                         moveReady = false;
                     }
@@ -615,7 +615,7 @@ public final class GameScene {
                             board.swap(selectedX, selectedY, targetX, targetY);
                             board.markMatch(selectedX, selectedY, targetX, targetY);
                             board.markMatch(targetX, targetY, selectedX, selectedY);
-                            state = STATE_FILL;
+                            state = STATE_SWAP;
                             hasSelection = false;
                             moveReady = false;
                             Device.event(6, 0);
@@ -623,7 +623,7 @@ public final class GameScene {
                             board.applySwap(selectedX, selectedY, targetX, targetY, false);
                             board.applySwap(targetX, targetY, selectedX, selectedY, false);
 
-                            state = STATE_FILL;
+                            state = STATE_SWAP;
                             hasSelection = false;
                             moveReady = false;
                         }
@@ -672,9 +672,9 @@ public final class GameScene {
 
     // Action States
     private static final int STATE_READY = 0;
-    private static final int STATE_SWAP = 1;
+    private static final int STATE_FALL = 1;
     private static final int STATE_COLLAPSE = 2;
-    private static final int STATE_FILL = 3;
+    private static final int STATE_SWAP = 3;
     private static final int STATE_AFTER_FALL = 4;
     private static final int STATE_DONE = 5;
     private static final int STATE_RESHUFFLE = 6;
@@ -748,7 +748,7 @@ public final class GameScene {
                         board.swap(selectedX, selectedY, targetX, targetY);
                         board.markMatch(selectedX, selectedY, targetX, targetY);
                         board.markMatch(targetX, targetY, selectedX, selectedY);
-                        state = STATE_FILL;
+                        state = STATE_SWAP;
                         hasSelection = false;
                         moveReady = false;
                         resetPending = true;
@@ -758,7 +758,7 @@ public final class GameScene {
                         board.applySwap(selectedX, selectedY, targetX, targetY, false);
                         board.applySwap(targetX, targetY, selectedX, selectedY, false);
 
-                        state = STATE_FILL;
+                        state = STATE_SWAP;
                     }
                 }
 
