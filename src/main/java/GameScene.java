@@ -53,21 +53,19 @@ public final class GameScene {
         board.prepare();
         board.flush();
 
-        int safety = 0;
         boolean resolved;
-        boolean idle;
+        boolean busy;
 
         // Repeats resolve, refresh, prepare and flush until nothing resolved and the board reports
-        // busy false. The opening board therefore starts with no pending chains. safety is
-        // declared but never bounds this loop.
+        // busy false. The opening board therefore starts with no pending chains.
         do {
             board.setStage(3, true);
             resolved = board.resolve(boardView); // collapse first-pop chains until stable
             board.refresh();
             board.prepare();
             board.flush();
-            idle = board.isBusy();
-        } while (resolved || idle);
+            busy = board.isBusy();
+        } while (resolved || busy);
 
         board.finish();
 
@@ -380,10 +378,7 @@ public final class GameScene {
         }
 
         if (state == STATE_SWAP) {
-            int movementFlag = 0;
-
-            movementFlag |= board.advance(STATE_SWAP, dt) ? 1 : 0;
-            if (movementFlag != 0) {
+            if (board.advance(STATE_SWAP, dt)) {
                 dirty = true;
             } else {
 
@@ -425,9 +420,7 @@ public final class GameScene {
         }
 
         else if (state == STATE_FALL) {
-            int movementFlag = 0;
-            movementFlag |= board.advance(STATE_FALL, dt) ? 1 : 0;
-            if (movementFlag != 0) {
+            if (board.advance(STATE_FALL, dt)) {
                 dirty = true;
             } else {
 
@@ -459,10 +452,7 @@ public final class GameScene {
         }
 
         else if (state == STATE_AFTER_FALL) {
-            int movementFlag = 0;
-
-            movementFlag |= board.advance(STATE_AFTER_FALL, dt) ? 1 : 0;
-            if (movementFlag != 0) {
+            if (board.advance(STATE_AFTER_FALL, dt)) {
                 dirty = true;
             } else {
                 state = STATE_READY;
