@@ -87,9 +87,9 @@ public final class Board {
         int k = a.kind;
         a.kind = b.kind;
         b.kind = k;
-        boolean f = a.filled;
-        a.filled = b.filled;
-        b.filled = f;
+        boolean f = a.goalItem;
+        a.goalItem = b.goalItem;
+        b.goalItem = f;
     }
 
     private boolean matches(int x1, int y1, int x2, int y2) {
@@ -188,8 +188,8 @@ public final class Board {
         Cell c = cells[x][y];
         LaneState.charge(c.kind, 1);
         Timers.stepsTaken++;
-        if (c.filled) {
-            c.filled = false;
+        if (c.goalItem) {
+            c.goalItem = false;
             to.collect(x, y);
         }
         c.kind = -1;
@@ -333,7 +333,7 @@ public final class Board {
     public void rebuild() {
         for (int x = 0; x < cols; x++) {
             for (int y = 0; y < rows; y++) {
-                if (canSelect(x, y) && !cells[x][y].filled) {
+                if (canSelect(x, y) && !cells[x][y].goalItem) {
                     do {
                         cells[x][y].kind = Dice.roll();
                     } while (mark(x, y, false));

@@ -117,7 +117,7 @@ public final class BoardView {
                 if (c.kind >= 0) {
                     Assets.tiles[0].drawFrame(g, px, py, c.kind, 3);
                 }
-                if (c.isFilled()) {
+                if (c.hasGoalItem()) {
                     Assets.tiles[1].drawFrame(g, px, py, 1, 3);
                 }
                 if (c.isLocked()) {
@@ -236,7 +236,7 @@ public final class BoardView {
                 int x = (start + i) % n % board.cols, y = (start + i) % n / board.cols;
                 if (!board.isBlocked(x, y)) {
                     Cell c = board.cells[x][y];
-                    int v = c.isFilled() ? 2 : c.kind >= 0 && !c.isLocked() ? 1 : 0;
+                    int v = c.hasGoalItem() ? 2 : c.kind >= 0 && !c.isLocked() ? 1 : 0;
                     if (v > best) {
                         best = v;
                         dragX = x;
@@ -331,7 +331,7 @@ public final class BoardView {
                     Board.hints[x][y] = true;
                     Timers.hintsUsed++;
                 } else {
-                    board.cells[x][y].filled = true;
+                    board.cells[x][y].goalItem = true;
                 }
                 v.removeElementAt(i);
             }

@@ -1,7 +1,7 @@
 /** One board cell: its piece kind (-1 empty), lock, goal and blocked flags, and the drawn offset. */
 public final class Cell {
     public int kind = -1;
-    public boolean locked, filled, blocked;
+    public boolean locked, goalItem, blocked;
     /** Where the piece is drawn relative to the cell, in 1/1024 of a cell; 0 when still. */
     public int offX, offY;
     /** The far end of a there-and-back on its way out (0 when none); Board.advance steers offX/offY there first. */
@@ -13,8 +13,8 @@ public final class Cell {
         return locked;
     }
 
-    public boolean isFilled() {
-        return filled;
+    public boolean hasGoalItem() {
+        return goalItem;
     }
 
     public boolean isMoving() {

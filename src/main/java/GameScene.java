@@ -196,14 +196,14 @@ public final class GameScene {
         case STATE_DONE:
             // Fires only when the timer has tripped (state 1) and the view is idle. It places at a
             // random cell in columns 0..5 and rows 3..7 only if that cell is free, unlocked,
-            // unfilled and still. The timer is then parked at 2 whether or not it placed.
+            // without a goal item and still. The timer is then parked at 2 whether or not it placed.
             if (timerStates[1] == 1 && boardView.isIdle()) {
                 int x = ScreenInfo.randomBetween(0, 5);
                 int y = ScreenInfo.randomBetween(3, 7);
 
                 if (!board.isBlocked(x, y)) {
                     if (!board.cells[x][y].isLocked()) {
-                        if (!board.cells[x][y].isFilled()) {
+                        if (!board.cells[x][y].hasGoalItem()) {
                             if (!board.cells[x][y].isMoving()) {
                                 boardView.placeAt(x, y);
                             }
@@ -479,7 +479,7 @@ public final class GameScene {
                 int y = reshuffleStep / board.cols;
                 reshuffleStep++;
                 if (!board.isBlocked(x, y)) {
-                    if (!board.cells[x][y].isFilled()) {
+                    if (!board.cells[x][y].hasGoalItem()) {
                         board.cells[x][y].setKind(Dice.roll());
                     }
                 }

@@ -130,11 +130,11 @@ public class BoardTest {
         Board.hints[3][3] = true;
         Board.clearHints();
         assertFalse(Board.hints[3][3]);
-        board.cells[3][7].filled = true;
+        board.cells[3][7].goalItem = true;
         int steps = Timers.stepsTaken;
         board.finishTurn();
         assertEquals(steps + 8, Timers.stepsTaken);
-        assertFalse(board.cells[3][7].isFilled());
+        assertFalse(board.cells[3][7].hasGoalItem());
         board.pickUp(0, 0);
         assertEquals(-1, board.cells[0][0].kind);
         int lockedKind = board.cells[5][2].kind;

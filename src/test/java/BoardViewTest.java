@@ -26,7 +26,7 @@ public class BoardViewTest {
         Board b = view.board;
         for (int x = 7; x > 0; x--) {
             for (int y = 7; y > 0; y--) {
-                if (b.canSelect(x, y) && !b.cells[x][y].isFilled()) {
+                if (b.canSelect(x, y) && !b.cells[x][y].hasGoalItem()) {
                     return new int[] { x, y };
                 }
             }
@@ -97,10 +97,10 @@ public class BoardViewTest {
         assertFalse(view.isIdle());
         view.step(40);
         view.endFrame();
-        assertFalse(view.board.cells[c[0]][c[1]].isFilled());
+        assertFalse(view.board.cells[c[0]][c[1]].hasGoalItem());
         land();
         assertTrue(view.isIdle());
-        assertTrue(view.board.cells[c[0]][c[1]].isFilled());
+        assertTrue(view.board.cells[c[0]][c[1]].hasGoalItem());
     }
 
     @Test
