@@ -158,7 +158,7 @@ public final class Board {
     }
 
     /** The run length the run-finder looks for, and quiet (the opening: resolve re-rolls, unseen). */
-    public void setStage(int minRun, boolean quiet) {
+    public void setMatchRules(int minRun, boolean quiet) {
         this.minRun = minRun;
         this.quiet = quiet;
     }
@@ -272,7 +272,7 @@ public final class Board {
     }
 
     /** An empty open cell still waits for a piece. */
-    public boolean hasFreeMoves() {
+    public boolean hasEmptyCells() {
         for (int x = 0; x < cols; x++) {
             for (int y = 0; y < rows; y++) {
                 if (open(x, y) && cells[x][y].kind < 0) {
@@ -321,7 +321,7 @@ public final class Board {
     }
 
     /** Item 0: unlocks every locked cell. */
-    public void cancel() {
+    public void unlockCells() {
         for (int x = 0; x < cols; x++) {
             for (int y = 0; y < rows; y++) {
                 cells[x][y].locked = false;
@@ -359,7 +359,7 @@ public final class Board {
     }
 
     /** Item 4: clears the row (or column) on the gravity side. */
-    public void finishTurn() {
+    public void clearLine() {
         int line = gx + gy > 0 ? 7 : 0;
         for (int i = 0; i < 8; i++) {
             int x = gx != 0 ? line : i, y = gx != 0 ? i : line;

@@ -59,7 +59,7 @@ public final class GameScene {
         // Repeats resolve, refresh, prepare and flush until nothing resolved and the board reports
         // busy false. The opening board therefore starts with no pending chains.
         do {
-            board.setStage(3, true);
+            board.setMatchRules(3, true);
             resolved = board.resolve(boardView); // collapse first-pop chains until stable
             board.refresh();
             board.prepare();
@@ -330,12 +330,12 @@ public final class GameScene {
         // Each handled Input.pressed flag is cleared here, so it acts once per press. Flag 3 is
         // cleared only after settleDrag reports a completed drag, so it may persist across frames.
         if (Input.pressed[4]) {
-            board.finishTurn();
+            board.clearLine();
             setState(STATE_COLLAPSE);
             Input.pressed[4] = false;
         }
         if (Input.pressed[0]) {
-            board.cancel();
+            board.unlockCells();
             setState(STATE_SWAP);
             Input.pressed[0] = false;
         }
@@ -386,7 +386,7 @@ public final class GameScene {
 
                 board.prepare();
                 board.flush();
-                board.setStage(3, false);
+                board.setMatchRules(3, false);
                 board.resolve(boardView);
                 setState(STATE_COLLAPSE);
                 Device.event(9, 0);
@@ -428,7 +428,7 @@ public final class GameScene {
                 board.refresh();
                 setState(STATE_COLLAPSE);
 
-                board.setStage(3, false);
+                board.setMatchRules(3, false);
 
                 boolean resolved = board.resolve(boardView);
                 if (resolved) {
@@ -442,7 +442,7 @@ public final class GameScene {
                     hasSelection = false;
                     moveReady = false;
 
-                    if (board.hasFreeMoves()) {
+                    if (board.hasEmptyCells()) {
                         setState(STATE_COLLAPSE);
                     } else {
                         setState(STATE_DONE);

@@ -59,7 +59,7 @@ public class BoardTest {
             scene.update(40);
         }
         assertEquals(0, state());
-        assertFalse(board.hasFreeMoves());
+        assertFalse(board.hasEmptyCells());
         board.refresh();
         assertFalse(board.isBusy()); // no run left
     }
@@ -132,7 +132,7 @@ public class BoardTest {
         assertFalse(Board.hints[3][3]);
         board.cells[3][7].goalItem = true;
         int steps = Timers.stepsTaken;
-        board.finishTurn();
+        board.clearLine();
         assertEquals(steps + 8, Timers.stepsTaken);
         assertFalse(board.cells[3][7].hasGoalItem());
         board.pickUp(0, 0);
