@@ -86,9 +86,9 @@ public final class GameScene {
             timers[i] = 0;
         }
 
-        timeLimits[0] = Levels.reshuffleLimit(world, stage);
-        timeLimits[1] = Levels.moveLimit(world, stage);
-        hintCount = Levels.hintTotal(world, stage);
+        timeLimits[0] = Levels.hintPeriod(world, stage);
+        timeLimits[1] = Levels.placePeriod(world, stage);
+        hintCount = Levels.hintCount(world, stage);
 
         setState(STATE_READY);
     }

@@ -54,16 +54,16 @@ public final class Levels {
     }
 
     /** Period (ms) of the hint scatter. */
-    public static int reshuffleLimit(int world, int stage) {
+    public static int hintPeriod(int world, int stage) {
         return field(find(world, stage), 3);
     }
 
     /** Period (ms) of the goal item placement. */
-    public static int moveLimit(int world, int stage) {
+    public static int placePeriod(int world, int stage) {
         return field(find(world, stage), 4);
     }
 
-    public static int hintTotal(int world, int stage) {
+    public static int hintCount(int world, int stage) {
         return field(find(world, stage), 5);
     }
 
