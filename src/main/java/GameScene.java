@@ -114,24 +114,24 @@ public final class GameScene {
             boardView.flash(fx, fy, ScreenInfo.randomBetween(0, 1));
         }
 
-        BoardView lb = BoardView.instance();
+        BoardView view = BoardView.instance();
 
         if (Options.highlight && boardView.isReady()) {
             // A cursorY of -1 means the cursor sits on a lane marker, not a grid cell, so it is
             // drawn from the lane geometry.
             if (cursorY != -1) {
                 Highlighter.draw(g,
-                        lb.columnX(cursorX) - (BoardView.cellWidth() >> 1),
-                        lb.rowY(cursorY) - (BoardView.cellHeight() >> 1),
+                        view.columnX(cursorX) - (BoardView.cellWidth() >> 1),
+                        view.rowY(cursorY) - (BoardView.cellHeight() >> 1),
                         BoardView.cellWidth(), BoardView.cellWidth(),
                         0xFF0000, 0x00FF00, 0xEEEEFF, false);
             } else {
                 int size = BoardView.markerSize();
                 g.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
-                LaneRenderer l = lb.getLanes();
+                LaneRenderer lanes = view.getLanes();
                 Highlighter.draw(g,
-                        l.laneX[cursorX] + l.laneShift[cursorX] - (size >> 1),
-                        l.offsetY + l.laneY[cursorX] - (size >> 1),
+                        lanes.laneX[cursorX] + lanes.laneShift[cursorX] - (size >> 1),
+                        lanes.offsetY + lanes.laneY[cursorX] - (size >> 1),
                         size, size,
                         0xFF0000, 0x00FF00, 0xEEEEFF, false);
             }
@@ -812,23 +812,23 @@ public final class GameScene {
      */
     private int findFreeRow(int col, int row, int direction) {
         int start = row;
-        int newX = row + direction;
+        int newY = row + direction;
 
-        while (start != newX) {
-            if (newX < -1) {
-                newX = 7;
+        while (start != newY) {
+            if (newY < -1) {
+                newY = 7;
             }
-            if (newX > 7) {
-                newX = -1;
+            if (newY > 7) {
+                newY = -1;
             }
 
-            if (newX == -1) {
+            if (newY == -1) {
                 return -1;
             } else {
-                if (board.isBlocked(col, newX)) {
-                    newX += direction;
+                if (board.isBlocked(col, newY)) {
+                    newY += direction;
                 } else {
-                    return newX;
+                    return newY;
                 }
             }
         }
