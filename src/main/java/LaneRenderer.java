@@ -18,8 +18,8 @@ public final class LaneRenderer {
     private Sprite[][] laneSlots;
     Sprite[] laneAnimated;
     private static ImageResource scoreFrame;
-    private Image frameStart;
-    private Image frameFill;
+    private Image meterFrame;
+    private Image meterFill;
     private int frameCapWidth;
     private int frameHeight;
     private int frameFillWidth;
@@ -78,11 +78,11 @@ public final class LaneRenderer {
             // Meter images are optional here: if they fail, the widths stay 0 and the meter draws
             // with no size.
             try {
-                this.frameStart = Resources.meterFrame;
-                this.frameFill = Resources.meterFill;
-                this.frameCapWidth = this.frameStart.getWidth();
-                this.frameHeight = this.frameStart.getHeight();
-                this.frameFillWidth = this.frameFill.getWidth();
+                this.meterFrame = Resources.meterFrame;
+                this.meterFill = Resources.meterFill;
+                this.frameCapWidth = this.meterFrame.getWidth();
+                this.frameHeight = this.meterFrame.getHeight();
+                this.frameFillWidth = this.meterFill.getWidth();
             } catch (Exception ignored) {
 
             }
@@ -169,7 +169,7 @@ public final class LaneRenderer {
                 graphics.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
                 int meterTop = meterBottom - this.frameHeight;
                 int meterLeft = meterX - (this.frameCapWidth >> 1);
-                graphics.drawImage(this.frameStart, meterLeft, meterTop, 20);
+                graphics.drawImage(this.meterFrame, meterLeft, meterTop, 20);
                 // toFillRatio is taken to be out of 1024. A ratio of 512 shows half of
                 // frameFillWidth.
                 int fillWidth = this.frameFillWidth * LaneState.toFillRatio(charge) >> 10;
@@ -178,7 +178,7 @@ public final class LaneRenderer {
                 // The clip reveals only the charged part of the fill image. It is widened again
                 // right after so later drawing is not cut off.
                 graphics.setClip(meterLeft + fillInset, meterTop, fillWidth, meterHeight);
-                graphics.drawImage(this.frameFill, meterLeft + fillInset, meterTop, 20);
+                graphics.drawImage(this.meterFill, meterLeft + fillInset, meterTop, 20);
                 graphics.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
             }
 
@@ -279,9 +279,9 @@ public final class LaneRenderer {
             this.barHeight = getBarSize();
             Painter.fillGradient(g, 0, wY, wLen, this.barHeight, 1, 3875, 1396102);
             g.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
-            int plcy = wY + (this.barHeight >> 1);
-            Resources.mainFont.drawString(g, " " + name, 0, plcy, 6);
-            Resources.mainFont.drawString(g, "" + score, 0 + (wLen - scoreFrame.frameWidth), plcy, 10);
+            int textY = wY + (this.barHeight >> 1);
+            Resources.mainFont.drawString(g, " " + name, 0, textY, 6);
+            Resources.mainFont.drawString(g, "" + score, 0 + (wLen - scoreFrame.frameWidth), textY, 10);
         } else {
             int wLen = ScreenInfo.width;
             this.barHeight = scoreFrame.frameWidth * 5 / 2;
