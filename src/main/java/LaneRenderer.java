@@ -108,9 +108,8 @@ public final class LaneRenderer {
             // progress is out of 1024. For example, progress 256 at width 240 gives 240*768>>10 =
             // 180.
             int fillWidth = this.width * (this.fullScale - progress) >> 10;
-            int fillHeight = this.height;
             int border = Game.panels[6].getBorder();
-            Game.panels[6].paint(graphics, border + 0, this.offsetY + border, fillWidth - (border << 1), fillHeight - (border << 1));
+            Game.panels[6].paint(graphics, border, this.offsetY + border, fillWidth - (border << 1), this.height - (border << 1));
         } else if (mode == 1) {
             int laneIndex;
             for(laneIndex = 0; laneIndex < LaneState.getCount(); ++laneIndex) {
@@ -135,35 +134,34 @@ public final class LaneRenderer {
                 // The same item index picks the sprite in every table.
                 switch(LaneState.getState(laneIndex)) {
                     case 0:
-                        this.laneSprites[item].paint(graphics, 0 + this.laneX[laneIndex] + this.laneShift[laneIndex], this.offsetY + this.laneY[laneIndex] + hop, 3);
+                        this.laneSprites[item].paint(graphics, this.laneX[laneIndex] + this.laneShift[laneIndex], this.offsetY + this.laneY[laneIndex] + hop, 3);
                         break;
                     case 1:
-                        this.laneAnimated[item].paint(graphics, 0 + this.laneX[laneIndex] + this.laneShift[laneIndex], this.offsetY + this.laneY[laneIndex] + hop, 3);
+                        this.laneAnimated[item].paint(graphics, this.laneX[laneIndex] + this.laneShift[laneIndex], this.offsetY + this.laneY[laneIndex] + hop, 3);
                         break;
                     case 2:
-                        this.laneAnimated[item].paint(graphics, 0 + this.laneX[laneIndex] + this.laneShift[laneIndex], this.offsetY + this.laneY[laneIndex] + hop, 3);
+                        this.laneAnimated[item].paint(graphics, this.laneX[laneIndex] + this.laneShift[laneIndex], this.offsetY + this.laneY[laneIndex] + hop, 3);
                         break;
                     case 3:
                         if (this.laneSlots[item][0] != null) {
-                            this.laneSlots[item][0].paint(graphics, 0 + this.laneX[laneIndex] + this.laneShift[laneIndex], this.offsetY + this.laneY[laneIndex] + hop, 3);
+                            this.laneSlots[item][0].paint(graphics, this.laneX[laneIndex] + this.laneShift[laneIndex], this.offsetY + this.laneY[laneIndex] + hop, 3);
                         }
 
                         if (this.laneSlots[item][1] != null) {
-                            this.laneSlots[item][1].paint(graphics, 0 + this.laneX[laneIndex] + this.laneShift[laneIndex], this.offsetY + this.laneY[laneIndex] + hop, 3);
+                            this.laneSlots[item][1].paint(graphics, this.laneX[laneIndex] + this.laneShift[laneIndex], this.offsetY + this.laneY[laneIndex] + hop, 3);
                         }
 
                         if (this.laneSlots[item][2] != null) {
-                            this.laneSlots[item][2].paint(graphics, 0 + this.laneX[laneIndex] + this.laneShift[laneIndex], this.offsetY + this.laneY[laneIndex] + hop, 3);
+                            this.laneSlots[item][2].paint(graphics, this.laneX[laneIndex] + this.laneShift[laneIndex], this.offsetY + this.laneY[laneIndex] + hop, 3);
                         }
                 }
 
                 // The touch area uses slot 0 of the item, so every item must have a slot-0 effect
                 // or this throws.
-                TouchAreas.addArea(0 + this.laneX[laneIndex] + this.laneShift[laneIndex], this.offsetY + this.laneY[laneIndex] + hop, this.laneSlots[item][0].image.frameWidth, this.laneSlots[item][0].image.frameWidth, 3, 27, laneIndex);
-                int meterX = 0 + this.laneX[laneIndex] + this.laneShift[laneIndex];
+                TouchAreas.addArea(this.laneX[laneIndex] + this.laneShift[laneIndex], this.offsetY + this.laneY[laneIndex] + hop, this.laneSlots[item][0].image.frameWidth, this.laneSlots[item][0].image.frameWidth, 3, 27, laneIndex);
+                int meterX = this.laneX[laneIndex] + this.laneShift[laneIndex];
                 int meterBottom = this.offsetY + this.laneY[laneIndex] + hop + (this.laneSprites[item].image.frameWidth >> 1);
                 int charge = LaneState.getCharge(item);
-                int meterHeight = this.frameHeight;
                 // The clip is reset to full screen first, so that sprite paints leave no narrower
                 // clip behind.
                 graphics.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
@@ -177,7 +175,7 @@ public final class LaneRenderer {
                 int fillInset = this.frameCapWidth - this.frameFillWidth >> 1;
                 // The clip reveals only the charged part of the fill image. It is widened again
                 // right after so later drawing is not cut off.
-                graphics.setClip(meterLeft + fillInset, meterTop, fillWidth, meterHeight);
+                graphics.setClip(meterLeft + fillInset, meterTop, fillWidth, this.frameHeight);
                 graphics.drawImage(this.meterFill, meterLeft + fillInset, meterTop, 20);
                 graphics.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
             }
@@ -281,7 +279,7 @@ public final class LaneRenderer {
             g.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
             int textY = wY + (this.barHeight >> 1);
             Resources.mainFont.drawString(g, " " + name, 0, textY, 6);
-            Resources.mainFont.drawString(g, "" + score, 0 + (wLen - scoreFrame.frameWidth), textY, 10);
+            Resources.mainFont.drawString(g, "" + score, wLen - scoreFrame.frameWidth, textY, 10);
         } else {
             int wLen = ScreenInfo.width;
             this.barHeight = scoreFrame.frameWidth * 5 / 2;
@@ -291,22 +289,22 @@ public final class LaneRenderer {
             // This is a 3-px accent line along the bottom edge of the bar.
             g.fillRect(0, wY + this.barHeight - 3, wLen, 3);
             if (ScreenInfo.width > 176 && !Settings.compactLayout) {
-                drawScoreBar(g, 0 + (scoreFrame.frameWidth >> 2), wY + (this.barHeight >> 1), wLen - (scoreFrame.frameWidth >> 1));
+                drawScoreBar(g, scoreFrame.frameWidth >> 2, wY + (this.barHeight >> 1), wLen - (scoreFrame.frameWidth >> 1));
             }
 
             g.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
             if (!InputState.hidesLabels()) {
-                Resources.mainFont.drawString(g, Texts.strings[29], 0 + scoreFrame.frameWidth, wY + (scoreFrame.frameWidth >> 2), 0);
+                Resources.mainFont.drawString(g, Texts.strings[29], scoreFrame.frameWidth, wY + (scoreFrame.frameWidth >> 2), 0);
             }
 
             // The name is centered under the label in strings[29], so both share one midpoint.
             int x = (Resources.mainFont.stringWidth(Texts.strings[29]) >> 1) + scoreFrame.frameWidth;
-            Resources.mainFont.drawString(g, name, 0 + x, wY + (this.barHeight * 3 >> 2), 3);
+            Resources.mainFont.drawString(g, name, x, wY + (this.barHeight * 3 >> 2), 3);
             if (!InputState.hidesLabels()) {
-                Resources.mainFont.drawString(g, Texts.strings[27], 0 + wLen - scoreFrame.frameWidth, wY + (scoreFrame.frameWidth >> 2), 24);
+                Resources.mainFont.drawString(g, Texts.strings[27], wLen - scoreFrame.frameWidth, wY + (scoreFrame.frameWidth >> 2), 24);
             }
 
-            Resources.mainFont.drawString(g, "" + score, 0 + (wLen - scoreFrame.frameWidth), wY + (this.barHeight * 3 >> 2), 10);
+            Resources.mainFont.drawString(g, "" + score, wLen - scoreFrame.frameWidth, wY + (this.barHeight * 3 >> 2), 10);
         }
 
     }
