@@ -231,12 +231,10 @@ public final class RoundController {
             Game.panels[6].paint(g, state.panelX >> 10, state.lowerPanelTop, ScreenInfo.width - (Game.panels[6].getBorder() << 2), state.lowerPanelHeight);
             if (ScreenInfo.width > 176 && !Settings.compactLayout) {
                 int titleY = offset + Resources.titleFont.metrics.getHeight();
-                String title = Texts.strings[124];
-                Resources.titleFont.drawString(g, title, ScreenInfo.width >> 1, titleY, 17);
+                Resources.titleFont.drawString(g, Texts.strings[124], ScreenInfo.width >> 1, titleY, 17);
             } else {
                 int titleY = Resources.titleFont.metrics.getHeight() >> 1;
-                String title = Texts.strings[124];
-                Resources.titleFont.drawString(g, title, ScreenInfo.width >> 1, titleY, 17);
+                Resources.titleFont.drawString(g, Texts.strings[124], ScreenInfo.width >> 1, titleY, 17);
             }
             state.scoreBar.paintRow(g, 0, slide, Texts.strings[29], state.score);
             if (state.texts != null) {
@@ -297,8 +295,7 @@ public final class RoundController {
         int offset = slide - ScreenInfo.height;
         int textY = (ScreenInfo.height >> 1) + offset;
         Painter.fillGradient(g, 0, offset, ScreenInfo.width, ScreenInfo.height, 50, 3875, 1396102);
-        String message = Texts.strings[125];
-        Resources.titleFont.drawString(g, message, ScreenInfo.width >> 1, textY, 17);
+        Resources.titleFont.drawString(g, Texts.strings[125], ScreenInfo.width >> 1, textY, 17);
         state.failAnimation.paint(g, ScreenInfo.width >> 1, textY, 33);
         state.scoreBar.paintRow(g, 0, slide, Texts.strings[29], state.score);
         state.paintOverlay(g, ScreenInfo.height - slide);
