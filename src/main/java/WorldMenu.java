@@ -131,8 +131,7 @@ public final class WorldMenu {
 					// The highlight effect starts only after the slide-in has fully settled at
 					// zero offset.
 					if (scrollOffset == 0)
-						Effects.highlight(x, slotY[i], itemWidth, itemHeight, 24, i
-								+ 0);
+						Effects.highlight(x, slotY[i], itemWidth, itemHeight, 24, i);
 				} else {
 					// Slots at or past Chapters.count() are drawn with frame 6 over them, inset by
 					// its padding on every side.
@@ -171,16 +170,16 @@ public final class WorldMenu {
 				int textX = (Assets.icons[index].getWidth() >> 1) + x;
 				g.drawImage(Assets.icons[index], x, y, 20);
 				g.setColor(0x303030);
-				int stringWidht = largeFont
+				int stringWidth = largeFont
 						.width(Labels.texts[labelIds[index]]);
-				int wFact = Assets.icons[index].getWidth();
-				if (stringWidht > wFact)
-					stringWidht = wFact;
-				int hFact = Assets.icons[index].getHeight();
+				int iconWidth = Assets.icons[index].getWidth();
+				if (stringWidth > iconWidth)
+					stringWidth = iconWidth;
+				int iconHeight = Assets.icons[index].getHeight();
 				g
-						.fillRect(ScreenInfo.width - stringWidht >> 1, y
-								+ (hFact - largeFont.metrics.height() >> 1),
-								stringWidht, largeFont.metrics
+						.fillRect(ScreenInfo.width - stringWidth >> 1, y
+								+ (iconHeight - largeFont.metrics.height() >> 1),
+								stringWidth, largeFont.metrics
 										.height());
 				Text.draw(g, largeFont, Labels.texts[labelIds[index]], textX, y
 						+ (Assets.icons[index].getHeight() >> 1), Assets.icons[index]
