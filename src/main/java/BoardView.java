@@ -171,9 +171,9 @@ public final class BoardView {
     }
 
     /** The gravity arrow at the grid's centre, pointing 0 right, 1 down, 2 left, 3 up, bobbing that way. */
-    public void paintHint(Graphics g, int phase) {
-        int dx = phase == 0 ? 1 : phase == 2 ? -1 : 0;
-        int dy = phase == 1 ? 1 : phase == 3 ? -1 : 0;
+    public void paintGravityArrow(Graphics g, int direction) {
+        int dx = direction == 0 ? 1 : direction == 2 ? -1 : 0;
+        int dy = direction == 1 ? 1 : direction == 3 ? -1 : 0;
         int s = cellWidth() >> 1;
         int bob = ScreenInfo.sine(board.arrowTime) * 3 >> 10;
         int cx = gridX + (board.cols * cellWidth() >> 1) + dx * bob;

@@ -23,7 +23,7 @@ public final class GameScene {
         }
 
         resetPending = true;
-        phase = 1;
+        gravity = 1;
 
         Timers.barShown = 0;
         Timers.barTarget = 0;
@@ -103,7 +103,7 @@ public final class GameScene {
         g.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
 
         if (state == STATE_READY && gameOverReason == 0 && board.getPlayer().hasItem(5)) {
-            boardView.paintHint(g, phase);
+            boardView.paintGravityArrow(g, gravity);
         }
 
         // Each frame there is a 1 in 5 chance of a random flash on the 8x8 grid.
@@ -159,14 +159,14 @@ public final class GameScene {
             moveReady = false;
 
             if (!board.getPlayer().hasItem(5)) {
-                phase = 1;
+                gravity = 1;
             } else {
-                // resetPending lets phase advance only once per committed swap, not on every
-                // return to READY. The phase wraps from 3 back to 0.
+                // resetPending lets gravity turn only once per committed swap, not on every
+                // return to READY. The direction wraps from 3 back to 0.
                 if (resetPending) {
-                    phase++;
-                    if (phase > 3)
-                        phase = 0;
+                    gravity++;
+                    if (gravity > 3)
+                        gravity = 0;
                     resetPending = false;
                 }
             }
@@ -395,9 +395,9 @@ public final class GameScene {
             return false;
 
         } else if (state == STATE_COLLAPSE) {
-            // phase picks the slide direction: 0 right, 1 down, 2 left, 3 up. setState cycles it
+            // gravity is the slide direction: 0 right, 1 down, 2 left, 3 up. setState cycles it
             // through 0..3 only while the player holds item 5. Otherwise it is fixed at 1.
-            switch (phase) {
+            switch (gravity) {
             case 0:
                 board.slide(1, 0);
                 break;
@@ -670,7 +670,7 @@ public final class GameScene {
     private static final int STATE_RESHUFFLE = 6;
     private static final int STATE_RESHUFFLE_PICK = 7;
 
-    private static int phase = 0;
+    private static int gravity = 0;
 
     private static int gameOverReason = 0;
 
