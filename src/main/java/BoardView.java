@@ -14,9 +14,9 @@ public final class BoardView {
     private boolean ready;
     /** Movers: goal items dropping onto cells, hints flying to cells, goal items flying to the counter. */
     private final Vector drops = new Vector(), hintFlights = new Vector(), collected = new Vector();
-    /** Item 3's flight to the cell (dragX, dragY); null when none. */
-    private Mover drag;
-    public int dragX, dragY;
+    /** Item 3's flight to the cell (pickX, pickY); null when none. */
+    private Mover pick;
+    public int pickX, pickY;
     private final int[][] flashTime = new int[8][8], flashKind = new int[8][8];
 
     public BoardView(LaneRenderer lanes) {
@@ -143,8 +143,8 @@ public final class BoardView {
         paint(g, drops);
         g.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
         paint(g, hintFlights);
-        if (drag != null) {
-            drag.paint(g);
+        if (pick != null) {
+            pick.paint(g);
         }
 
         // The goal counter on a strip under the grid: the item, the count left, the progress bar.
@@ -227,8 +227,8 @@ public final class BoardView {
     }
 
     /** Item 3 flies from its lane to a cell with a goal item, else to a piece; true once it is there. */
-    public boolean settleDrag(int dt) {
-        if (drag == null) {
+    public boolean landPick(int dt) {
+        if (pick == null) {
             int best = -1;
             int n = board.cols * board.rows;
             int start = ScreenInfo.randomBetween(0, n - 1);
@@ -239,8 +239,8 @@ public final class BoardView {
                     int v = c.hasGoalItem() ? 2 : c.kind >= 0 && !c.isLocked() ? 1 : 0;
                     if (v > best) {
                         best = v;
-                        dragX = x;
-                        dragY = y;
+                        pickX = x;
+                        pickY = y;
                     }
                 }
             }
@@ -250,16 +250,16 @@ public final class BoardView {
                     lane = l;
                 }
             }
-            drag = new Mover(new Sprite(Resources.laneImages[3], ScreenInfo.idleFrames, true, true),
+            pick = new Mover(new Sprite(Resources.laneImages[3], ScreenInfo.idleFrames, true, true),
                     lanes.laneX[lane] + lanes.laneShift[lane], lanes.offsetY + lanes.laneY[lane],
-                    columnX(dragX), rowY(dragY), 3, 500, -1);
+                    columnX(pickX), rowY(pickY), 3, 500, -1);
         }
-        drag.update(dt);
-        return drag.isFinished();
+        pick.update(dt);
+        return pick.isFinished();
     }
 
-    public void clearDrag() {
-        drag = null;
+    public void clearPick() {
+        pick = null;
     }
 
     /** The opening hop of the lane items; the view is ready once it is over. */

@@ -196,7 +196,7 @@ public final class GameScene {
         case STATE_DONE:
             // Fires only when the timer has tripped (state 1) and the view is idle. It places at a
             // random cell in columns 0..5 and rows 3..7 only if that cell is free, unlocked,
-            // without a goal item and still. The timer is then parked at 2 whether or not it placed.
+            // has no goal item and is still. The timer then parks at 2 whether or not it placed.
             if (timerStates[1] == 1 && boardView.isIdle()) {
                 int x = ScreenInfo.randomBetween(0, 5);
                 int y = ScreenInfo.randomBetween(3, 7);
@@ -328,7 +328,7 @@ public final class GameScene {
         }
 
         // Each handled Input.pressed flag is cleared here, so it acts once per press. Flag 3 is
-        // cleared only after settleDrag reports a completed drag, so it may persist across frames.
+        // cleared only once landPick reports that item 3 has landed, so it may last some frames.
         if (Input.pressed[4]) {
             board.clearLine();
             setState(STATE_COLLAPSE);
@@ -341,10 +341,10 @@ public final class GameScene {
         }
 
         if (Input.pressed[3]) {
-            boolean dragged = boardView.settleDrag(dt);
-            if (dragged) {
-                board.pickUp(boardView.dragX, boardView.dragY);
-                boardView.clearDrag();
+            boolean landed = boardView.landPick(dt);
+            if (landed) {
+                board.pickUp(boardView.pickX, boardView.pickY);
+                boardView.clearPick();
                 Input.pressed[3] = false;
                 setState(STATE_COLLAPSE);
             }
