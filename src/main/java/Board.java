@@ -284,13 +284,13 @@ public final class Board {
     }
 
     /** Ends the opening: resolve works in play from now on, and the last round's hints go. */
-    public void finish() {
+    public void endOpening() {
         quiet = false;
         clearHints();
     }
 
     /** Each frame: a charging lane whose item is fully charged pops. */
-    public void settle() {
+    public void popChargedLanes() {
         for (int lane = 0; lane < LaneState.getCount(); lane++) {
             if (LaneState.getState(lane) == 0 && LaneState.getCharge(LaneState.getItem(lane)) >= LaneState.FULL) {
                 LaneState.setState(lane, 1);

@@ -263,7 +263,7 @@ public final class BoardView {
     }
 
     /** The opening hop of the lane items; the view is ready once it is over. */
-    public void animate(int dt) {
+    public void playOpening(int dt) {
         if (!ready) {
             hop += dt;
             if (hop >= 341 + 30 * (LaneState.getCount() - 1)) {
@@ -274,19 +274,19 @@ public final class BoardView {
     }
 
     /** Moves the dropping goal items and the flying hints. */
-    public void step(int dt) {
+    public void moveFlights(int dt) {
         update(drops, dt);
         update(hintFlights, dt);
     }
 
     /** Lands what has arrived: dropped goal items fill their cells, hints show on theirs. */
-    public void endFrame() {
+    public void landFlights() {
         land(drops, false);
         land(hintFlights, true);
     }
 
     /** Fades the flashes. */
-    public void advance(int dt) {
+    public void fadeFlashes(int dt) {
         for (int x = 0; x < 8; x++) {
             for (int y = 0; y < 8; y++) {
                 flashTime[x][y] -= Math.min(dt, flashTime[x][y]);
@@ -295,7 +295,7 @@ public final class BoardView {
     }
 
     /** Moves the collected goal items; true when one reached the counter (one a call, the rest wait). */
-    public boolean tick(int dt) {
+    public boolean moveCollected(int dt) {
         update(collected, dt);
         for (int i = 0; i < collected.size(); i++) {
             if (((Mover) collected.elementAt(i)).isFinished()) {

@@ -67,7 +67,7 @@ public final class GameScene {
             busy = board.isBusy();
         } while (resolved || busy);
 
-        board.finish();
+        board.endOpening();
 
         boardView.attach(board);
 
@@ -365,15 +365,15 @@ public final class GameScene {
         }
         board.getPlayer().tick(dt);
 
-        boardView.animate(dt);
+        boardView.playOpening(dt);
 
-        boardView.step(dt);
+        boardView.moveFlights(dt);
         Banner.update(dt);
-        boardView.endFrame();
-        boardView.advance(dt);
-        board.settle();
+        boardView.landFlights();
+        boardView.fadeFlashes(dt);
+        board.popChargedLanes();
 
-        if (boardView.tick(dt)) {
+        if (boardView.moveCollected(dt)) {
             board.getPlayer().consume();
         }
 

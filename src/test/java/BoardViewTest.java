@@ -44,15 +44,15 @@ public class BoardViewTest {
 
     private void land() {
         for (int i = 0; i < 100 && !(view.isIdle() && view.isSettled()); i++) {
-            view.step(40);
-            view.endFrame();
+            view.moveFlights(40);
+            view.landFlights();
         }
     }
 
     @Test
     public void tapOnACellSelectsThatCell() {
         while (!view.isReady()) {
-            view.animate(40);
+            view.playOpening(40);
         }
         int[] c = freeCell();
         int x = view.columnX(c[0]), y = view.rowY(c[1]);
@@ -72,7 +72,7 @@ public class BoardViewTest {
         view.collect(5, 6);
         int arrived = 0;
         for (int i = 0; i < 100; i++) {
-            if (view.tick(40)) {
+            if (view.moveCollected(40)) {
                 arrived++;
             }
         }
@@ -82,10 +82,10 @@ public class BoardViewTest {
     @Test
     public void readyOnlyOnceTheOpeningHopIsOver() {
         assertFalse(view.isReady());
-        view.animate(200);
+        view.playOpening(200);
         assertFalse(view.isReady());
         for (int i = 0; i < 20; i++) {
-            view.animate(40);
+            view.playOpening(40);
         }
         assertTrue(view.isReady());
     }
@@ -95,8 +95,8 @@ public class BoardViewTest {
         int[] c = freeCell();
         view.placeAt(c[0], c[1]);
         assertFalse(view.isIdle());
-        view.step(40);
-        view.endFrame();
+        view.moveFlights(40);
+        view.landFlights();
         assertFalse(view.board.cells[c[0]][c[1]].hasGoalItem());
         land();
         assertTrue(view.isIdle());
