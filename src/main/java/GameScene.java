@@ -22,7 +22,7 @@ public final class GameScene {
             cursorY = 0;
         }
 
-        resetPending = true;
+        turnPending = true;
         gravity = 1;
 
         Timers.barShown = 0;
@@ -161,13 +161,13 @@ public final class GameScene {
             if (!board.getPlayer().hasItem(5)) {
                 gravity = 1;
             } else {
-                // resetPending lets gravity turn only once per committed swap, not on every
+                // turnPending lets gravity turn only once per committed swap, not on every
                 // return to READY. The direction wraps from 3 back to 0.
-                if (resetPending) {
+                if (turnPending) {
                     gravity++;
                     if (gravity > 3)
                         gravity = 0;
-                    resetPending = false;
+                    turnPending = false;
                 }
             }
 
@@ -549,7 +549,7 @@ public final class GameScene {
                         state = STATE_SWAP;
                         hasSelection = false;
                         moveReady = false;
-                        resetPending = true;
+                        turnPending = true;
                         Device.event(6, 0);
                     } else {
                         board.applySwap(selectedX, selectedY, targetX, targetY, false);
@@ -572,7 +572,7 @@ public final class GameScene {
 
     /**
      * Same selection rules as trySelect, mapped from pixels to cells. Unlike trySelect, a
-     * committed swap here does not set resetPending, and tapping the selected cell again does not
+     * committed swap here does not set turnPending, and tapping the selected cell again does not
      * deselect.
      */
     public final void onPointerPressed(int x, int y) {
@@ -682,7 +682,7 @@ public final class GameScene {
 
     private static int reshuffleStep = 0;
 
-    private boolean resetPending;
+    private boolean turnPending;
     private boolean dirty;
 
     public final void onDrag(int x1, int y1, int x2, int y2) {
@@ -741,7 +741,7 @@ public final class GameScene {
                         state = STATE_SWAP;
                         hasSelection = false;
                         moveReady = false;
-                        resetPending = true;
+                        turnPending = true;
                         Device.event(6, 0);
                         return;
                     } else {
