@@ -67,7 +67,7 @@ public class BoardViewTest {
     }
 
     @Test
-    public void tickReportsEachCollectedItemOnce() {
+    public void eachCollectedItemReachesTheCounterOnce() {
         view.collect(2, 3);
         view.collect(5, 6);
         int arrived = 0;
